@@ -101,14 +101,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void addSetting(Setting setting) {
         SQLiteDatabase db = this.getWritableDatabase(dbPassword);
         
-        // No id is put, so SQLite assigns a new one. The passed Setting object is not given that
+        // No id is put, so SQLite assigns a new one, and the passed Setting object is given that
         // id.
         ContentValues values = new ContentValues();
         values.put(KEY_NAME, setting.getName()); // Setting Name
         values.put(KEY_VALUE, setting.getValue()); //Setting Value
      
         // Inserting Row
-        db.insert(TABLE_SETTINGS, null, values);
+        setting.setID((int) db.insert(TABLE_SETTINGS, null, values));
         db.close(); // Closing database connection
     }
     

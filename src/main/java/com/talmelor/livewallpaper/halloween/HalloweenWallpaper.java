@@ -392,7 +392,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
 
         @Override
         public android.os.Bundle onCommand(java.lang.String action, int x, int y, int z, android.os.Bundle extras, boolean resultRequested){
-            if(android.service.wallpaper.WallpaperService.COMMAND_TAP.equals(action)){
+            if(android.app.WallpaperManager.COMMAND_TAP.equals(action)){
                 // Uses <= rather than <, so taps can add one image beyond numberOfHlw.
                 if(halloweens.size() <= numberOfHlw){
                     SparseArray<Bitmap> arrBitmapTmp;

@@ -253,7 +253,7 @@ public class WallpaperImageManager {
     {
         int isShow;
 
-        if (dbHelper.getWallpaperImage(imageName) == null)
+        if (dbHelper.getWallpaperImage(String.valueOf(imageName)) == null)
         {
             isShow = showFlg ? 1 : 0;
 

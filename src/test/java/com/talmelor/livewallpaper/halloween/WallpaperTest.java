@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +22,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.service.wallpaper.WallpaperService;
 import android.util.SparseArray;
+
+import com.talmelor.livewallpaper.halloween.activity.MainSetting;
 
 import java.util.HashSet;
 import java.util.List;
@@ -93,8 +99,9 @@ public class WallpaperTest {
         List<WallpaperImage> images = db.getAllWallpaperImages();
         for (int i = 0; i < images.size(); i++) {
             images.get(i).setIsShow(i < count ? 1 : 0);
-            WallpaperImageManager.saveWallpaperImage(db, images.get(i));
+            db.updateWallpaperImage(images.get(i));
         }
+        WallpaperImageManager.SetLastUpdateTime(db);
     }
 
     @Test
@@ -182,6 +189,16 @@ public class WallpaperTest {
         engine.onVisibilityChanged(true);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(engine.halloweens.isEmpty());
+    }
+
+    @Test
+    public void hostFindsWallpaperWithMainSettingAsItsSettings() throws Exception {
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
+                new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
+        assertEquals(1, found.size());
+        WallpaperInfo info = new WallpaperInfo(app, found.get(0));
+        assertEquals(HalloweenWallpaper.class.getName(), info.getServiceName());
+        assertEquals(MainSetting.class.getName(), info.getSettingsActivity());
     }
 
     @Test

@@ -190,6 +190,7 @@ public class WallpaperImage
             _locked = false;
             _expired = false;
             _status = "";
+            _expiryDate = null;
 
             // A null criteria throws here and ends in the catch with the flags cleared.
             if (_showCriteria.isEmpty())

@@ -103,12 +103,11 @@ public class NotificationTest {
         Calendar nearest = untilInDays(2);
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         nearest.add(Calendar.HOUR, 10);
-        boolean found = false;
-        for (ScheduledAlarm alarm : scheduled()) {
-            Intent sent = shadowOf(alarm.operation).getSavedIntent();
-            if (sent.getComponent() != null && sent.getComponent().getClassName().equals(NotificationPublisher.class.getName()))
-                found = alarm.getTriggerAtMs() == nearest.getTimeInMillis();
-        }
-        assertTrue(found);
+        // Only the notification's alarm: nothing sends the boot broadcast again.
+        assertEquals(1, scheduled().size());
+        ScheduledAlarm alarm = scheduled().get(0);
+        assertEquals(NotificationPublisher.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(nearest.getTimeInMillis(), alarm.getTriggerAtMs());
     }
 }

@@ -155,6 +155,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
         SparseArray<Bitmap> arrBitmapFestivalOther;
           
         int iterationCount = 0;
+        Timer myTimer;
         
         Paint p = new Paint();
         BackColorManager BCM = new BackColorManager(minTime, maxTime);
@@ -423,6 +424,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
         
         @Override
         public void onDestroy() {
+            myTimer.cancel();
             BCM.Clear(); 
             super.onDestroy();
             unregisterReceiver(batteryLevelReceiver);
@@ -688,9 +690,10 @@ public class HalloweenWallpaper extends AnimationWallpaper {
         }
         
         public void createSettingDataTimer(){
-            // A non-daemon timer thread; the work is posted to loadSettingHandler so database and
-            // bitmap work runs on the looper that created the service.
-            Timer myTimer = new Timer(false); 
+            // A non-daemon timer thread, cancelled in onDestroy; the work is posted to
+            // loadSettingHandler so database and bitmap work runs on the looper that created the
+            // service.
+            myTimer = new Timer(false); 
             TimerTask timerTask = new TimerTask(){            
              @Override
              public void run() {
@@ -699,12 +702,11 @@ public class HalloweenWallpaper extends AnimationWallpaper {
 
                      @Override
                      public void run() {
-                         // Refreshes the engine kept by onCreateEngine, which is the most recently
-                         // created one and not necessarily this one.
+                         // Refreshes this engine, the one whose timer ticked.
                          if (lastLoadSettingTime == null){
                              loadSettingData();
                              Log.d("WOW", "Engine SetDisplayHlw (null)" + "#" + CoreEngine.this.isPreview()+ "#");
-                             engine.setDisplayHlw(HalloweenWallpaper.this);
+                             CoreEngine.this.setDisplayHlw(HalloweenWallpaper.this);
                              lastLoadSettingTime = currentTime; 
                          }
                          else{
@@ -716,7 +718,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                              if(calendar.getTime().compareTo(lastLoadSettingTime) > 0){
                                  loadSettingData();
                                  Log.d("WOW", "Engine SetDisplayHlw"+ "#" + CoreEngine.this.isPreview()+ "#");
-                                 engine.setDisplayHlw(HalloweenWallpaper.this);    
+                                 CoreEngine.this.setDisplayHlw(HalloweenWallpaper.this);    
                                  lastLoadSettingTime = currentTime; 
                              }
                          }

@@ -164,12 +164,30 @@ public class WallpaperTest {
 
     @Test
     public void settingsTimerRebuildsListAfterLastUpdateTimeChanges() throws Exception {
+        final int[] posts = {0};
+        service.loadSettingHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                posts[0]++;
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        // A preview engine created after this one and closed again: its timer stops with it.
+        HalloweenWallpaper.CoreEngine preview = (HalloweenWallpaper.CoreEngine) service.onCreateEngine();
+        preview.onCreate(preview.getSurfaceHolder());
+        preview.onDestroy();
         showOnly(2);
         // The settings timer first fires after 5 seconds and posts the reload to the main looper.
         Thread.sleep(5500);
         ShadowLooper.idleMainLooper();
+        assertEquals(1, posts[0]);
         // 2 shown, 2 copies at 0.8, then 4 at 0.65
-        assertEquals(8, service.getArrBitmapHlw().size());
+        SparseArray<Bitmap> list = service.getArrBitmapHlw();
+        assertEquals(8, list.size());
+        // This engine, not the closed preview, takes the new list's smallest width.
+        int minWidth = Integer.MAX_VALUE;
+        for (int i = 0; i < list.size(); i++) minWidth = Math.min(minWidth, list.get(i).getWidth());
+        assertEquals(minWidth, engine.minHlwWidth);
 
         showOnly(1);
         engine.loadSettingData();

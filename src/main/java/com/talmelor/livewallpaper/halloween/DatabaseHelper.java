@@ -364,8 +364,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     public void dropDatabase() {
-    	// Removes the file for the default name only. Tables are rebuilt by onCreate the next time
-    	// the file is created.
+    	// Closes this helper's connection, then removes the file for the default name only. Tables
+    	// are rebuilt by onCreate the next time the file is created.
+    	close();
     	File db = context.getDatabasePath(_DB_DATABASE_NAME);
     	db.delete();
     }

@@ -72,7 +72,7 @@ public class DatabaseHelperTest {
         assertEquals(1, db.getSettingsCount());
         db.dropDatabase();
         assertFalse(app.getDatabasePath("setting.db").exists());
-        db = new DatabaseHelper(app);
+        // the same helper, whose read above left its connection open, starts on the new file
         assertEquals(0, db.getSettingsCount());
         assertEquals(0, db.getWallpaperImagesCount());
 

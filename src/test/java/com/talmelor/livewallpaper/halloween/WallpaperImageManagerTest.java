@@ -14,6 +14,7 @@ import com.talmelor.livewallpaper.halloween.model.ImageRecord;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +83,17 @@ public class WallpaperImageManagerTest {
         assertTrue(value.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
         WallpaperImageManager.SetLastUpdateTime(db);
         assertEquals(1, db.getSettingsCount());
+
+        // An afternoon stamp keeps its hour on the 24-hour clock.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour)));
+        try {
+            WallpaperImageManager.SetLastUpdateTime(db);
+            assertEquals("14", db.getSetting("LastUpdateTime").getValue().substring(8, 10));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -242,7 +243,7 @@ public class WallpaperImage
                 else
                 {
                     // Date format yyyy-MM-dd
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                     // Parsed as local midnight. A missing <Until> makes parse throw, which lands
                     // in the catch.

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -241,7 +242,7 @@ public class ItemDialog extends DialogFragment {
                             // but nothing is saved and the dialog stays open.
                             if (dbHelper != null) {
                                 // Extend the period to 30 days and update the Until date
-                                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                 Calendar c = Calendar.getInstance();
                                 // The 30 days added here and newDuration are separate literals, so
                                 // change both together. A reward earned 10 days before a month's

@@ -29,6 +29,7 @@ import com.talmelor.livewallpaper.halloween.dialog.ItemDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class MainSettingTest {
     private static final int FREE = 0, DATED = 1, EXPIRED = 2, LOCKED = 11;
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
     private DatabaseHelper db;
     private MainSetting screen;
     private ListView list;
@@ -55,7 +57,7 @@ public class MainSettingTest {
     private static String inDays(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     private WallpaperImage row(int position) {
@@ -81,6 +83,7 @@ public class MainSettingTest {
     @After
     public void noAds() {
         RewardedAd.fillForTest(false);
+        Locale.setDefault(locale);
     }
 
     private AlertDialog open(int position) {
@@ -157,6 +160,8 @@ public class MainSettingTest {
         dialog.dismiss();
 
         RewardedAd.fillForTest(true);
+        // A locale with its own digits and calendar still stores and reads the date as yyyy-MM-dd.
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
         dialog = open(LOCKED);
         watch = (Button) dialog.findViewById(R.id.btn_watchvideo);
         assertTrue(watch.isEnabled());

@@ -125,7 +125,7 @@ public class BitmapManager {
 		canvas.drawBitmap(oldimg, null, rect2, null);
 		
 		// draw ghost
-		Bitmap ghost = BitmapFactory.decodeResource(res, R.drawable.ghost_200_000, options);
+		Bitmap ghost = BitmapFactory.decodeResource(res, R.drawable.ghost_200_000);
 		if(ghost.getWidth()>ghost.getHeight())
 		{
 			Log.d("WOW","resize based on width"+ghost.getWidth()+":"+rect2.width());

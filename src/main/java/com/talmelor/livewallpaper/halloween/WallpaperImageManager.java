@@ -290,23 +290,23 @@ public class WallpaperImageManager {
         bitmapOptions.inScaled = false;
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_ghost, R.string.image_desc_ghost, BitmapFactory.decodeResource(resources, R.drawable.glowghost_050_000), true, "", 1);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_bat, R.string.image_desc_bat, BitmapFactory.decodeResource(resources, R.drawable.bat_030_004), true, "", 2);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_pumpkin, R.string.image_desc_pumpkin, BitmapFactory.decodeResource(resources, R.drawable.pumpkin_030_000), true, "", 3);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_vampire, R.string.image_desc_vampire, BitmapFactory.decodeResource(resources, R.drawable.vampire_050_000), true, "", 4);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_tomb, R.string.image_desc_tomb, BitmapFactory.decodeResource(resources, R.drawable.tomb_030_000), true, "", 5);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_frankenstein, R.string.image_desc_frankenstein, BitmapFactory.decodeResource(resources, R.drawable.frankenstein_050_000), true, "", 6);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_blackcat, R.string.image_desc_blackcat, BitmapFactory.decodeResource(resources, R.drawable.black_cat_040_000), true, "", 7);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_witchhat, R.string.image_desc_witchhat, BitmapFactory.decodeResource(resources, R.drawable.witch_hat_050_000), true, "", 8);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_dotorange, R.string.image_desc_dotorange, BitmapFactory.decodeResource(resources, R.drawable.dot_orange_018_000), true, "", 9);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_dotyellow, R.string.image_desc_dotyellow, BitmapFactory.decodeResource(resources, R.drawable.yellow_blur_018_000), true, "", 10);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_mummy, R.string.image_desc_mummy, BitmapFactory.decodeResource(resources, R.drawable.mummy_050_000), true, "", 11);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_ghost, R.string.image_desc_ghost, BitmapFactory.decodeResource(resources, R.drawable.glowghost_050_000, bitmapOptions), true, "", 1);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_bat, R.string.image_desc_bat, BitmapFactory.decodeResource(resources, R.drawable.bat_030_004, bitmapOptions), true, "", 2);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_pumpkin, R.string.image_desc_pumpkin, BitmapFactory.decodeResource(resources, R.drawable.pumpkin_030_000, bitmapOptions), true, "", 3);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_vampire, R.string.image_desc_vampire, BitmapFactory.decodeResource(resources, R.drawable.vampire_050_000, bitmapOptions), true, "", 4);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_tomb, R.string.image_desc_tomb, BitmapFactory.decodeResource(resources, R.drawable.tomb_030_000, bitmapOptions), true, "", 5);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_frankenstein, R.string.image_desc_frankenstein, BitmapFactory.decodeResource(resources, R.drawable.frankenstein_050_000, bitmapOptions), true, "", 6);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_blackcat, R.string.image_desc_blackcat, BitmapFactory.decodeResource(resources, R.drawable.black_cat_040_000, bitmapOptions), true, "", 7);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_witchhat, R.string.image_desc_witchhat, BitmapFactory.decodeResource(resources, R.drawable.witch_hat_050_000, bitmapOptions), true, "", 8);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_dotorange, R.string.image_desc_dotorange, BitmapFactory.decodeResource(resources, R.drawable.dot_orange_018_000, bitmapOptions), true, "", 9);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_dotyellow, R.string.image_desc_dotyellow, BitmapFactory.decodeResource(resources, R.drawable.yellow_blur_018_000, bitmapOptions), true, "", 10);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_mummy, R.string.image_desc_mummy, BitmapFactory.decodeResource(resources, R.drawable.mummy_050_000, bitmapOptions), true, "", 11);
 
         // Unlock 0 makes ProcessShowCriteria lock the image without setting an expiry date.
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_coffin, R.string.image_desc_coffin, BitmapFactory.decodeResource(resources, R.drawable.coffin_050_000), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 50);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_skeleton, R.string.image_desc_skeleton, BitmapFactory.decodeResource(resources, R.drawable.glowskeleton_050_000), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 100);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_witch, R.string.image_desc_witch, BitmapFactory.decodeResource(resources, R.drawable.witch_060_000), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 150);
-        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_deathgod, R.string.image_desc_deathgod, BitmapFactory.decodeResource(resources, R.drawable.deathgod_060_000), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 160);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_coffin, R.string.image_desc_coffin, BitmapFactory.decodeResource(resources, R.drawable.coffin_050_000, bitmapOptions), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 50);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_skeleton, R.string.image_desc_skeleton, BitmapFactory.decodeResource(resources, R.drawable.glowskeleton_050_000, bitmapOptions), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 100);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_witch, R.string.image_desc_witch, BitmapFactory.decodeResource(resources, R.drawable.witch_060_000, bitmapOptions), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 150);
+        WallpaperImageManager.PrepareImageData(dbHelper, R.string.image_name_deathgod, R.string.image_desc_deathgod, BitmapFactory.decodeResource(resources, R.drawable.deathgod_060_000, bitmapOptions), false, "<ShowCriteria><Unlock>0</Unlock></ShowCriteria>", 160);
     }
 
     /**

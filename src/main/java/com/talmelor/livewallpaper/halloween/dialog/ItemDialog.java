@@ -161,6 +161,7 @@ public class ItemDialog extends DialogFragment {
                 // scales it to the screen. On a 480 dpi display, a 100 px wide image draws 300 px
                 // wide.
                 Bitmap bmp = BitmapFactory.decodeStream(is, null, o);
+                is.close();
                 d = new BitmapDrawable(bmp);
                 ((BitmapDrawable) d).setTargetDensity(getResources().getDisplayMetrics());
             }

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1-3: the wallpaper service and its engine, started as the wallpaper host starts them. */
+/** The wallpaper service and its engine, started as the wallpaper host starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperTest.ShadowEngine.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-7: the image list, ItemDialog and the unlock by rewarded ad. */
+/** The image list, ItemDialog and the unlock by rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingTest {
     // Rows are ordered by sequence: 0..10 free, 11..14 locked (coffin first).

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8-9: the expiry notification and its rescheduling after a reboot. */
+/** The expiry notification and its rescheduling after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

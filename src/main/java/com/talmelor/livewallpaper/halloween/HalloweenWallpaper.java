@@ -179,10 +179,9 @@ public class HalloweenWallpaper extends AnimationWallpaper {
          * Same append pattern as CloneResizeBitmap, but each copy is rotated instead of scaled.
          */
         public void CloneRotateBitmap(SparseArray<Bitmap> targetArray, int cloneCount, float rotateScale){
-        Bitmap bmpTmp;
+            Bitmap bmpTmp;
             int count = Math.min(targetArray.size(), cloneCount);
             for (int i = 0; i < count; i++) {
-                bmpTmp = targetArray.get(i);
                 bmpTmp = BitmapManager.rotate(targetArray.get(i), rotateScale);
                 targetArray.put(targetArray.size(), bmpTmp);
             }
@@ -195,8 +194,6 @@ public class HalloweenWallpaper extends AnimationWallpaper {
         public void refreshImageList(HalloweenWallpaper myWallpaper){
             
             Boolean isNeedRefresh = false; 
-            SparseArray<Bitmap> arrBitmapHlwTemp;
-            
             SparseArray<Bitmap> arrOriginalBitmapHlwTemp;
             
             Bitmap bitmapTemp;
@@ -205,15 +202,6 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             Log.d("WOW", "[Wallpaper]:" + myWallpaper.getArrBitmapHlw().size() + "#" + HalloweenWallpaper.this.arrBitmapHlw.size() + "#");
              
             // Check Setting
-            Calendar calendar = Calendar.getInstance();
-            int thisYear = calendar.get(Calendar.YEAR);
-            int thisMonth = calendar.get(Calendar.MONTH);    
-            int today = calendar.get(Calendar.DATE); 
-            
-            int hour = calendar.get(Calendar.HOUR);
-            int minute = calendar.get(Calendar.MINUTE);
-            int second = calendar.get(Calendar.SECOND); 
-              
             String LastUpdateTime = "";
             
             Setting temp = dbHelper.getSetting("LastUpdateTime");
@@ -231,7 +219,6 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             } 
             
             if(isNeedRefresh){  
-                arrBitmapHlwTemp = null; 
                 arrOriginalBitmapHlwTemp = null;
                 
                 // Refresh halloween image list 
@@ -273,11 +260,9 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                 arrBitmapFestivalSleep = new SparseArray<Bitmap>();
                 arrBitmapFestivalOther = new SparseArray<Bitmap>(); 
                 
-                arrBitmapHlwTemp = arrOriginalBitmapHlwTemp;
-                   
                 // The finished list is published with a single assignment, so readers see either
                 // the old list or the new one, never a partly filled one.
-                HalloweenWallpaper.this.arrBitmapHlw = arrBitmapHlwTemp;
+                HalloweenWallpaper.this.arrBitmapHlw = arrOriginalBitmapHlwTemp;
                 
                 Log.d("WOW","arrBitmapHlw (Size):" + HalloweenWallpaper.this.arrBitmapHlw.size()+ "#" + this.isPreview()+ "#");
             }
@@ -318,11 +303,11 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             this.createSettingDataTimer();
             
             p.setDither(true);
-            float ad = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
 
             // Compound assignment truncates to int, e.g. 38 at density 2.75 becomes 104.
-            numberOfOther *= ad;
-            numberOfLightning *= ad; 
+            numberOfOther *= density;
+            numberOfLightning *= density; 
             
             setTouchEventsEnabled(true);
             setDisplayHlw(HalloweenWallpaper.this);
@@ -330,8 +315,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             // Rounding a value in 0..size-1 yields every index, but the first and last come up
             // half as often; with one image it is always 0. The result also sets the spawn period
             // in iteration().
-            double tmpTmp =  Math.random() * (arrBitmapHlw.size()-1);
-            bitmapInt = (int)Math.round(tmpTmp);
+            bitmapInt = (int) Math.round(Math.random() * (arrBitmapHlw.size() - 1));
              
             this.prepareBatteryReceive(); 
             
@@ -369,7 +353,6 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             }
             this.visibleWidth = width;
              
-            int preWidth = lastWidth;
             // Each call can add nothing if the position is rejected or the cap is reached, so
             // fewer than numberOfHlw images may appear.
             for (int i = 0; i < numberOfHlw; i++)
@@ -399,18 +382,15 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                     SparseArray<Bitmap> arrBitmapTmp;
                     Bitmap bmpTemp;
 
-                    int i = 0;
-
                     arrBitmapTmp = HalloweenWallpaper.this.arrBitmapHlw;
 
-                    double tmpTmp = Math.random() * (arrBitmapTmp.size()-1);
-                    i = (int)Math.round(tmpTmp);
+                    int i = (int) Math.round(Math.random() * (arrBitmapTmp.size() - 1));
 
                     bmpTemp = arrBitmapTmp.get(i);
-                    // Centres the image on the tap; integer division happens before rounding, e.g.
-                    // width 101 gives 50.
-                    int target_width = Math.round(bmpTemp.getWidth() / 2), target_height = Math.round(bmpTemp.getHeight() / 2);
-                    createBitmap(x - offsetX - target_width, y - offsetY - target_height, i, this.alphaOfHlw, 0.1f, 0.1f, this.durationOfHlw, halloweens, arrBitmapTmp, this.deltaXRatioHlw, this.deltaYRatioHlw);
+                    // Centres the image on the tap; the halves are integer divisions, e.g. width 101
+                    // gives 50.
+                    int targetWidth = bmpTemp.getWidth() / 2, targetHeight = bmpTemp.getHeight() / 2;
+                    createBitmap(x - offsetX - targetWidth, y - offsetY - targetHeight, i, this.alphaOfHlw, 0.1f, 0.1f, this.durationOfHlw, halloweens, arrBitmapTmp, this.deltaXRatioHlw, this.deltaYRatioHlw);
                 }
             }
 
@@ -418,8 +398,8 @@ public class HalloweenWallpaper extends AnimationWallpaper {
         }
         
         @Override 
-        public void onVisibilityChanged(boolean visilbe) {
-            super.onVisibilityChanged(visilbe);
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
         }
         
         @Override
@@ -481,14 +461,14 @@ public class HalloweenWallpaper extends AnimationWallpaper {
         void draw(Canvas c) {
             c.save(); 
     
-            Paint pxx = new Paint(); 
-            pxx.setDither(true);
+            Paint backgroundPaint = new Paint(); 
+            backgroundPaint.setDither(true);
 
             if(timeSensitive == true) {
                 c.drawColor(Color.BLACK);
             }else{ 
                 Bitmap upperLowerBitmap = BCM.GetTimeUpperLowerBitmap(1080, c.getWidth(), c.getHeight());
-                c.drawBitmap(upperLowerBitmap, 0, 0, pxx);
+                c.drawBitmap(upperLowerBitmap, 0, 0, backgroundPaint);
             }
 
             // Draw order is others, then lights, then halloweens, so halloween images end up on
@@ -534,7 +514,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
 
             // Spawns up to 5 images every iterationNumber + bitmapInt iterations, e.g. bitmapInt 3
             // gives every 4th iteration; the divisor is at least 1.
-            if (timeSensitive == true && (iterationCount % (this.iterationNumber + this.bitmapInt * 1)) == 0 ) {
+            if (timeSensitive == true && (iterationCount % (this.iterationNumber + this.bitmapInt)) == 0 ) {
                 for (int i = 0; i < 5; i++) {
                     createRandomHlw();
                 }
@@ -550,7 +530,6 @@ public class HalloweenWallpaper extends AnimationWallpaper {
          * 40 < 50.
          */
         boolean checkValidXY(int checkX, int checkY, Set<RandomImage> inSet) {
-            boolean result = true;
             if(inSet != null && inSet.size() != 0)
                 for (RandomImage sImage : inSet) {
                     if(!sImage.isDone() && (Math.abs(sImage.getX() - checkX) < sImage.getRadius() / 2f 
@@ -559,13 +538,13 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                     }
                 }
 
-            return result;
+            return true;
         }
         
         void createRandomHlw(){            
 
             try {
-                int x = (int) 0;
+                int x = 0;
                 int y = (int) Math.round(height / 2.0);
                 
                 Random rand = new Random();
@@ -583,8 +562,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                 Log.d("WOW", "arr Size:" +  arrBitmapTmp.size() + "#" + this.isPreview()+ "#");
                 
                 
-                double tmpTmp = Math.random() * (arrBitmapTmp.size()-1);
-                int arrSelector = (int)Math.round(tmpTmp);
+                int arrSelector = (int) Math.round(Math.random() * (arrBitmapTmp.size() - 1));
               
                 Log.d("WOW", "index:" + arrSelector);
                 
@@ -607,7 +585,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             return Color.HSVToColor(new float[] { y * 360, 1, 1 });
         }
         
-        void createBitmap(int newX, int newY, int creationInt, int alpa, float fadeInNum, float fadeOutNum, int duration, Set<RandomImage> inSet, SparseArray<Bitmap> inArray, float deltaRatioX, float deltaRatioY){
+        void createBitmap(int newX, int newY, int creationInt, int alpha, float fadeInNum, float fadeOutNum, int duration, Set<RandomImage> inSet, SparseArray<Bitmap> inArray, float deltaRatioX, float deltaRatioY){
              
             // The bitmap width serves as the radius.
             float rad = inArray.get(creationInt).getWidth();
@@ -629,7 +607,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                                                 , newY
                                                 , rad
                                                 , colorNum
-                                                , alpa              //alpa
+                                                , alpha
                                                 , duration
                                                 , fadeInNum //fade in
                                                 , fadeOutNum //fade out
@@ -652,8 +630,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             
             if(dbHelper == null) dbHelper = new DatabaseHelper(getApplicationContext());
 
-            Setting valueSetting = null;
-            valueSetting = dbHelper.getSetting("timeSensitive");
+            Setting valueSetting = dbHelper.getSetting("timeSensitive");
             // A missing setting keeps the current value of timeSensitive.
             if(valueSetting != null){
                 timeSensitive = Boolean.parseBoolean(valueSetting.getValue());
@@ -676,10 +653,9 @@ public class HalloweenWallpaper extends AnimationWallpaper {
             if(!HalloweenWallpaper.this.lastUpdateTimeStore.equals(LastUpdateTime) || !isCreated){
                 timeToLoad = true;
             }
-            else timeToLoad = false;
             
             if(timeToLoad == true){
-                Log.d("WOW", "Meed refresh");
+                Log.d("WOW", "Need refresh");
                 Log.d("WOW", "PrepareImages Start" +  "#" + this.isPreview()+ "#");
                 Log.d("WOW", "PrepareImages isCreated:'" + isCreated);
                 WallpaperImageManager.PrepareImages(dbHelper, getResources());
@@ -712,7 +688,7 @@ public class HalloweenWallpaper extends AnimationWallpaper {
                          else{
                              Calendar calendar = Calendar.getInstance();
                              calendar.setTime(currentTime);
-                             calendar.add(Calendar.SECOND, (10 * -1));
+                             calendar.add(Calendar.SECOND, -10);
                              // Reloads only if the previous load is more than 10 seconds older
                              // than this tick.
                              if(calendar.getTime().compareTo(lastLoadSettingTime) > 0){

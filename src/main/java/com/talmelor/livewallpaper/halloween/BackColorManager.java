@@ -49,27 +49,27 @@ public class BackColorManager {
 	// returns the colors of the key nearest to the given time
 	public int[] GetTimeColor(Integer time)
 	{
-		int theKey1 = time;
-		int mindist = Integer.MAX_VALUE;
+		int nearestKey = time;
+		int minDist = Integer.MAX_VALUE;
 		for(int i=0;i<TimeColorList.size();i++)
 		{
 			int key = TimeColorList.keyAt(i);
 			int dist = Math.abs(key - time);
-			if(dist<mindist)
+			if(dist<minDist)
 			{
-				theKey1 = key;
-				mindist = dist;
+				nearestKey = key;
+				minDist = dist;
 			}
 		}
-		return TimeColorList.get(theKey1);
+		return TimeColorList.get(nearestKey);
 	}
 		
 	public ArrayList<int[]> GetTimeUpperLowerColors(Integer time)
 	{
-		ArrayList<int[]> lu_rst = SavedColorList.get(time);
-		if(lu_rst == null)
+		ArrayList<int[]> lowerUpperColors = SavedColorList.get(time);
+		if(lowerUpperColors == null)
 		{
-			lu_rst = new ArrayList<int[]>();
+			lowerUpperColors = new ArrayList<int[]>();
 			int lowerkey = Integer.MIN_VALUE;
 			int upperkey = Integer.MAX_VALUE;
 			int lowerdist=0,upperdist=0;
@@ -121,17 +121,17 @@ public class BackColorManager {
 			Log.d("WOW","upper:"+upperkey);
 			
 			if(lowerdist == 0){				
-				lu_rst.add(TimeColorList.get(lowerkey));
+				lowerUpperColors.add(TimeColorList.get(lowerkey));
 			}else
 			{
 				lowerWeight = (float)(1.0-(float)lowerdist/(lowerdist+upperdist));
 				Log.d("WOW","lower weight:"+lowerWeight);
 				
-				lu_rst.add(TimeColorList.get(lowerkey));
+				lowerUpperColors.add(TimeColorList.get(lowerkey));
 			}
 			
 			if(upperdist == 0){				
-				lu_rst.add(TimeColorList.get(upperkey));
+				lowerUpperColors.add(TimeColorList.get(upperkey));
 			}else
 			{
 				// With lowerdist 9 and upperdist 3, upperWeight = 1 - 3/12 = 0.75, so a nearer
@@ -151,12 +151,12 @@ public class BackColorManager {
 					clrNew[i] = Color.argb(Math.round(a), r, g, b);
 					Log.d("WOW","colorUpper:"+Math.round(a)+","+r+","+g+","+b);
 				}				
-				lu_rst.add(clrNew);
+				lowerUpperColors.add(clrNew);
 			}
-			SavedColorList.append(time, lu_rst);
+			SavedColorList.append(time, lowerUpperColors);
 		}
 		
-		return lu_rst;
+		return lowerUpperColors;
 	}
 	/**
 	 * Cached by time only, so a bitmap of a different width and height may be returned for a time
@@ -169,24 +169,24 @@ public class BackColorManager {
 		if(bgImage==null)
 		{
 			bgImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas2 = new Canvas(bgImage);
-			canvas2.drawColor(Color.WHITE);
-			Paint paint2 = new Paint();			
+			Canvas canvas = new Canvas(bgImage);
+			canvas.drawColor(Color.WHITE);
+			Paint paint = new Paint();			
 			LinearGradient lg;
 			ArrayList<int[]> colors = GetTimeUpperLowerColors(time);
 			Log.d("WOW","time:"+time);
 			// The lower stops are painted first, then the alpha-scaled upper stops over them.
 			for(int i=0;i<colors.size();i++){
 				int[] thecolor = colors.get(i);
-				float[] posi = new float[thecolor.length];
+				float[] positions = new float[thecolor.length];
 				// Spaces stops evenly: three colors give 0, 0.5, 1. LinearGradient needs at least
 				// two colors per array.
-				for(int k1=0;k1<thecolor.length;k1++)posi[k1] = (float)k1/(thecolor.length-1);				
-				lg = new LinearGradient(0, 0, 0, canvas2.getHeight(),
+				for(int k1=0;k1<thecolor.length;k1++)positions[k1] = (float)k1/(thecolor.length-1);				
+				lg = new LinearGradient(0, 0, 0, canvas.getHeight(),
 						thecolor, 
-						posi, Shader.TileMode.CLAMP);
-				paint2.setShader(lg);
-				canvas2.drawPaint(paint2);
+						positions, Shader.TileMode.CLAMP);
+				paint.setShader(lg);
+				canvas.drawPaint(paint);
 			}
 			
 			SavedBitmap.append(time,new SoftReference<Bitmap>(bgImage));

@@ -44,7 +44,7 @@ public class BitmapManager {
 	 * lower-right corner and returns the result rotated by degree.
 	 */
 	public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId,
-	        int borderWidth,int maxWidth,int maxHeight,int degree,boolean isFillScreen,boolean isExactSize,boolean isOrginalDegree) {
+	        int borderWidth,int maxWidth,int maxHeight,int degree,boolean isFillScreen,boolean isExactSize,boolean isOriginalDegree) {
 
 	    // First decode with inJustDecodeBounds=true to check dimensions
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -61,10 +61,10 @@ public class BitmapManager {
 	    	if(imgheight/(float)imgwidth > maxHeight/(float)maxWidth)
 	    	{
 	    		reqHeight = maxHeight;
-	    		reqWidth = Math.round((float)imgwidth * ((float)maxHeight/imgheight));
+	    		reqWidth = Math.round(imgwidth * ((float)maxHeight/imgheight));
 	    	}else{
 	    		reqWidth = maxWidth;
-	    		reqHeight = Math.round((float)imgheight * ((float)maxWidth/imgwidth));
+	    		reqHeight = Math.round(imgheight * ((float)maxWidth/imgwidth));
 	    	}
 	    }else{
 	    	reqWidth = maxWidth;
@@ -72,7 +72,7 @@ public class BitmapManager {
 	    }
 	    
 	    // shrink the image so that its rotated bounding box fits the frame
-	    if(isOrginalDegree)
+	    if(isOriginalDegree)
 	    {
 	    	double w0 = reqWidth;
 	    	double h0 = reqHeight;
@@ -110,49 +110,49 @@ public class BitmapManager {
 	    
 	    if(isExactSize)
 	    {
-	    	// Without exact sizing, drawing into rect2 still scales the sampled image to the
+	    	// Without exact sizing, drawing into imageRect still scales the sampled image to the
 	    	// target area.
 	    	oldimg = Bitmap.createScaledBitmap(oldimg, reqWidth, reqHeight, false);
 	    }
 	    
-	    RectF rect2 = new RectF(borderWidth,borderWidth,borderWidth + reqWidth,borderWidth + reqHeight);
+	    RectF imageRect = new RectF(borderWidth,borderWidth,borderWidth + reqWidth,borderWidth + reqHeight);
 	    
 	    // RGB_565 has no alpha, so the white fill makes the whole frame opaque.
 	    Bitmap newimg = Bitmap.createBitmap(reqWidth + InPaddingBorder,reqHeight + InPaddingBorder, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(newimg);	
 		
 		canvas.drawColor(Color.WHITE);
-		canvas.drawBitmap(oldimg, null, rect2, null);
+		canvas.drawBitmap(oldimg, null, imageRect, null);
 		
 		// draw ghost
 		Bitmap ghost = BitmapFactory.decodeResource(res, R.drawable.ghost_200_000);
 		if(ghost.getWidth()>ghost.getHeight())
 		{
-			Log.d("WOW","resize based on width"+ghost.getWidth()+":"+rect2.width());
+			Log.d("WOW","resize based on width"+ghost.getWidth()+":"+imageRect.width());
 			// A ghost wider than a fifth of the image is shrunk to a fifth: image 400 wide, ghost
 			// 200 wide, ghost becomes 80 wide.
-			if(rect2.width()/ghost.getWidth()<5)
+			if(imageRect.width()/ghost.getWidth()<5)
 			{
-				float w2 = (float) (rect2.width()/5.0);
-				float h2 = w2/ghost.getWidth()*ghost.getHeight();
-				ghost = BitmapManager.resize(ghost,w2,h2);
+				float ghostWidth = (float) (imageRect.width()/5.0);
+				float ghostHeight = ghostWidth/ghost.getWidth()*ghost.getHeight();
+				ghost = BitmapManager.resize(ghost,ghostWidth,ghostHeight);
 			}
 		}else{
-			Log.d("WOW","resize based on height"+ghost.getHeight()+":"+rect2.height());
-			if(rect2.height()/ghost.getHeight()<5)
+			Log.d("WOW","resize based on height"+ghost.getHeight()+":"+imageRect.height());
+			if(imageRect.height()/ghost.getHeight()<5)
 			{
-				float h2 = (float) (rect2.height()/5.0);
-				float w2 = h2/ghost.getHeight()*ghost.getWidth();
-				ghost = BitmapManager.resize(ghost,w2,h2);
+				float ghostHeight = (float) (imageRect.height()/5.0);
+				float ghostWidth = ghostHeight/ghost.getHeight()*ghost.getWidth();
+				ghost = BitmapManager.resize(ghost,ghostWidth,ghostHeight);
 			}
 		}
 		// Aligns the ghost's bottom-right corner with that of the image area, inside the border.
-		canvas.drawBitmap(ghost,rect2.width()+borderWidth-ghost.getWidth(),rect2.height()+borderWidth-ghost.getHeight(),null);
+		canvas.drawBitmap(ghost,imageRect.width()+borderWidth-ghost.getWidth(),imageRect.height()+borderWidth-ghost.getHeight(),null);
 		
-		Bitmap rtbitmap = BitmapManager.rotate(newimg, degree);	
+		Bitmap rotatedBitmap = BitmapManager.rotate(newimg, degree);	
 		oldimg.recycle();
 		newimg.recycle();
-		return rtbitmap;
+		return rotatedBitmap;
 	}
 	
 	/**
@@ -173,9 +173,9 @@ public class BitmapManager {
 		    final int imgwidth = options.outWidth;
 	    	if(imgheight/(float)imgwidth > reqHeight/(float)reqWidth)
 	    	{
-	    		reqWidth = Math.round((float)imgwidth * (reqHeight / (float)imgheight));
+	    		reqWidth = Math.round(imgwidth * (reqHeight / (float)imgheight));
 	    	}else{
-	    		reqHeight = Math.round((float)imgheight * (reqWidth / (float)imgwidth));
+	    		reqHeight = Math.round(imgheight * (reqWidth / (float)imgwidth));
 	    	}
 	    }
 	    
@@ -183,10 +183,10 @@ public class BitmapManager {
 
 	    options.inJustDecodeBounds = false;
 	    
-	    Bitmap bm1 = BitmapFactory.decodeFile(path, options);
-	    if(isExactSize)bm1 = Bitmap.createScaledBitmap(bm1, reqWidth, reqHeight, false);
+	    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+	    if(isExactSize)bitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
 	    
-	    return bm1;
+	    return bitmap;
 	}
 
 	/**
@@ -196,8 +196,8 @@ public class BitmapManager {
 	{
 		Matrix rotateMatrix = new Matrix();
 		rotateMatrix.postRotate(degree);
-		Bitmap croppedImage = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), rotateMatrix, true);
-		return croppedImage;
+		Bitmap rotatedImage = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), rotateMatrix, true);
+		return rotatedImage;
 	}
 	
 	/**

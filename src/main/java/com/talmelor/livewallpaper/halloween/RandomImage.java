@@ -23,7 +23,7 @@ public class RandomImage {
     float origRadius;
     float deltaRadius;
     Bitmap bitmap;
-    private SoftReference<Bitmap> res;
+    private SoftReference<Bitmap> bitmapRef;
 
     int color;
     int alpha;
@@ -77,9 +77,9 @@ public class RandomImage {
         if (bitmap == null) {
             this.bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.glowghost_200_000);
             if (this.bitmap != null)
-                res = new SoftReference<Bitmap>(this.bitmap);
+                bitmapRef = new SoftReference<Bitmap>(this.bitmap);
         } else {
-            res = new SoftReference<Bitmap>(bitmap);
+            bitmapRef = new SoftReference<Bitmap>(bitmap);
         }
     }
 
@@ -111,11 +111,11 @@ public class RandomImage {
     }
 
     public int getWidth() {
-        return res.get().getWidth();
+        return bitmapRef.get().getWidth();
     }
 
     public int getHeight() {
-        return res.get().getHeight();
+        return bitmapRef.get().getHeight();
     }
 
     public void OtherDraw(Bitmap otherBitmap, Paint paint, Canvas c, float offset, float yPosition, int width, float adjustX, float adjustY, float adjustAlpha) {
@@ -127,7 +127,7 @@ public class RandomImage {
         // adjustAlpha scales the current alpha, so 0.5 on alpha 201 gives 100.
         paint.setAlpha((int) Math.floor((double) adjustAlpha * alpha));
         // Centres otherBitmap on the sprite's bitmap. Widths of 200 and 18 shift it right by 91.
-        c.drawBitmap(otherBitmap, x + offset + (adjustX + (res.get().getWidth() - otherBitmap.getWidth()) * 0.5f), y + (adjustY + (res.get().getHeight() - otherBitmap.getHeight()) * 0.5f), paint);
+        c.drawBitmap(otherBitmap, x + offset + (adjustX + (bitmapRef.get().getWidth() - otherBitmap.getWidth()) * 0.5f), y + (adjustY + (bitmapRef.get().getHeight() - otherBitmap.getHeight()) * 0.5f), paint);
     }
 
     public void SelfDraw(Paint paint, Canvas c, float offset, float yPosition, int width) {
@@ -136,7 +136,7 @@ public class RandomImage {
         if (x + radius < -offset) return;
         paint.setAntiAlias(true);
         paint.setAlpha(alpha);
-        c.drawBitmap(res.get(), x + offset, y, paint);
+        c.drawBitmap(bitmapRef.get(), x + offset, y, paint);
     }
 
 }

@@ -58,12 +58,12 @@ public class HalloweenSetting extends Activity
 		}
 			
 		
-	    Button button = (Button) findViewById(R.id.buttonSelectHalloween);
+	    Button button = findViewById(R.id.buttonSelectHalloween);
 	    
-	    ImageButton buttonTurn = (ImageButton) findViewById(R.id.buttonTurn);
+	    ImageButton buttonTurn = findViewById(R.id.buttonTurn);
 	    
-	    final ImageView imageHalloween = (ImageView) findViewById(R.id.imageHalloween);
-	    final TextView textHalloweenDesc = (TextView) findViewById(R.id.textHalloweenDesc);
+	    final ImageView imageHalloween = findViewById(R.id.imageHalloween);
+	    final TextView textHalloweenDesc = findViewById(R.id.textHalloweenDesc);
 	    
 	    // Any stored value other than "cartoon", in any letter case, is treated as the real mode.
 	    // Both modes show the same image and differ only in the description.

@@ -38,7 +38,7 @@ public class MainSetting extends FragmentActivity {
         SQLiteDatabase.loadLibs(this);
         dbHelper = new DatabaseHelper(getApplicationContext());
 
-        listImages = (ListView) findViewById(R.id.listImages);
+        listImages = findViewById(R.id.listImages);
         listImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class ItemDialog extends DialogFragment {
     private View mLayout;
     private DatabaseHelper dbHelper = null;
     private NotificationCreator notificationCreator = null;
-    private int expireNotificationId = 23;
+    private int expireNotificationId = NotificationCreator.NOTIFICATION_ID;
     private Context dialogContext = null;
     private RewardedAd rewardedAd;
     private String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
@@ -128,25 +129,21 @@ public class ItemDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.item_dialog, null);
 
         // Get Components
-        imgPicture = (ImageView) v.findViewById(R.id.img_picture);
-        txtTitle = (TextView) v.findViewById(R.id.txt_title);
-        txtDescription = (TextView) v.findViewById(R.id.txt_description);
-        cboxShow = (CheckBox) v.findViewById(R.id.checkbox_show);
-        btnWatchVideo = (Button) v.findViewById(R.id.btn_watchvideo);
-        imgLock = (ImageView)v.findViewById(R.id.img_lock);
-        rlWatchVideo = (RelativeLayout)v.findViewById(R.id.rlWatchVideo);
-        rlShow = (RelativeLayout)v.findViewById(R.id.rlShow);
-        txtUnlock = (TextView)v.findViewById(R.id.txt_unlock);
+        imgPicture = v.findViewById(R.id.img_picture);
+        txtTitle = v.findViewById(R.id.txt_title);
+        txtDescription = v.findViewById(R.id.txt_description);
+        cboxShow = v.findViewById(R.id.checkbox_show);
+        btnWatchVideo = v.findViewById(R.id.btn_watchvideo);
+        imgLock = v.findViewById(R.id.img_lock);
+        rlWatchVideo = v.findViewById(R.id.rlWatchVideo);
+        rlShow = v.findViewById(R.id.rlShow);
+        txtUnlock = v.findViewById(R.id.txt_unlock);
 
         // Set Picture
         try {
             // Stored bytes take precedence over the URI. A null or empty array falls through to
             // reading the URI.
             if (imageBytes != null && imageBytes.length > 0) {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-
-                o.inDensity = 160; // default: 160
-
                 Bitmap bmp = BitmapManager.BytesToBitmap(imageBytes);
                 d = new BitmapDrawable(bmp);
                 ((BitmapDrawable) d).setTargetDensity(getResources().getDisplayMetrics());
@@ -155,7 +152,7 @@ public class ItemDialog extends DialogFragment {
                 InputStream is = getContext().getContentResolver().openInputStream(uri);
 
                 BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inDensity = 160; // default: 160
+                o.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 
                 // inDensity 160 marks the decoded bitmap as baseline density, and setTargetDensity
                 // scales it to the screen. On a 480 dpi display, a 100 px wide image draws 300 px

@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Alarms set through AlarmManager are cleared on reboot, so the nearest expiry
         // notification is rescheduled from the database here. This receiver is enabled only once
         // scheduleNotification has run.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // Check the nearest future scheduled notification and set the alarm based on the date
             NotificationCreator notificationCreator = new NotificationCreator(context);
             notificationCreator.setNearestFutureNotification();

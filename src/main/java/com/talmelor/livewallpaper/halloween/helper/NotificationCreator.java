@@ -104,8 +104,7 @@ public class NotificationCreator {
                 }
 
                 if (ret) {
-                    // Priority 0 is NotificationCompat.PRIORITY_DEFAULT.
-                    scheduleNotification(calendar.getTime(), NOTIFICATION_ID, context.getString(R.string.notification_title_expiry), context.getString(R.string.notification_content_expiry), 0);
+                    scheduleNotification(calendar.getTime(), NOTIFICATION_ID, context.getString(R.string.notification_title_expiry), context.getString(R.string.notification_content_expiry), NotificationCompat.PRIORITY_DEFAULT);
                 }
             }
 
